@@ -24,11 +24,10 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.ITelephonyRegistry;
 import com.zalvazo.firewall.AFirewallEntry;
 import com.zalvazo.firewall.R;
@@ -130,8 +129,7 @@ public class MonitorCallStateService extends Service {
 		 * getSystemService runs on a service that has already been created.
 		 */
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		ITelephony phone = ITelephony.Stub.asInterface(ServiceManager
-				.getService(Context.TELEPHONY_SERVICE));
+		TelecomManager phone = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
@@ -153,7 +151,6 @@ public class MonitorCallStateService extends Service {
 					audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
 					if (phone != null) {
-						try {
 							phone.endCall();
 
 							// After endCall, the telephony registry is told that the state is idle
@@ -162,7 +159,7 @@ public class MonitorCallStateService extends Service {
 									.asInterface(ServiceManager
 											.getService("telephony.registry"));
 							try {
-								registry.notifyCallState(
+								registry.notifyCallStateForAllSubs(
 										TelephonyManager.CALL_STATE_IDLE,
 										incomingNumber);
 							} catch (RemoteException e) {
@@ -177,9 +174,6 @@ public class MonitorCallStateService extends Service {
 								// anonymous entry.
 								thread.start();
 							}
-						} catch (RemoteException e) {
-							e.printStackTrace();
-						}
 					}
 					try {
 						// After a rejection the callback pauses for one second, whether or not
@@ -323,14 +317,8 @@ public class MonitorCallStateService extends Service {
 
 					// The missed-call notification is cleared here, before the deletion, and again
 					// after the logging and notification steps.
-					try {
-
-						ITelephony.Stub
-								.asInterface(ServiceManager.getService("phone"))
-								.cancelMissedCallsNotification();
-					} catch (RemoteException ex) {
-						Log.e("Dial", "Failed to clear missed calls notification due to remote excetpion");
-					}
+					((TelecomManager) getSystemService(Context.TELECOM_SERVICE))
+							.cancelMissedCallsNotification();
 					// Deletes every call-log row with this number, not only the entry that was
 					// just read.
 					String strWhere = CallLog.Calls.NUMBER + "=? ";
@@ -356,14 +344,8 @@ public class MonitorCallStateService extends Service {
 						showNotification(context);
 					}
 
-					try {
-
-						ITelephony.Stub
-								.asInterface(ServiceManager.getService("phone"))
-								.cancelMissedCallsNotification();
-					} catch (RemoteException ex) {
-						Log.e("Dial", "Failed to clear missed calls notification due to remote excetpion");
-					}
+					((TelecomManager) getSystemService(Context.TELECOM_SERVICE))
+							.cancelMissedCallsNotification();
 
 					// Restores the mode that the listener saved before it silenced the rejected
 					// call.

@@ -1,0 +1,90 @@
+/*
+ * Lists the blocked messages of the smsblock table, each row with the sender's number, the time it was
+ * sent and the body. The adapter requeries whenever the table changes. Tapping a row opens
+ * SmsBlockPopDialog, which views, deletes or restores that message; the options menu deletes all.
+ */
+package com.zalvazo.firewall.firewall;
+
+import android.app.ListActivity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import com.zalvazo.firewall.R;
+import com.zalvazo.firewall.provider.SmsBlockColumns;
+
+public class SmsBlockRecord extends ListActivity {
+	static final int MENU_ITEM_DELETE_ALL = 0;
+
+	Cursor mCursor;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.rejection_record);
+		mCursor = SmsBlockColumns.Query(this);
+		setListAdapter(new SmsBlockRecordAdapter(this, mCursor));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_ITEM_DELETE_ALL, 0, R.string.menu_delete_all).setIcon(
+				android.R.drawable.ic_menu_delete);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case MENU_ITEM_DELETE_ALL:
+			SmsBlockColumns.deleteAll(this);
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCursor.deactivate();
+	}
+
+	private class SmsBlockRecordAdapter extends CursorAdapter {
+		private LayoutInflater mInflater;
+
+		public SmsBlockRecordAdapter(Context context, Cursor cursor) {
+			super(context, cursor);
+			mInflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			return mInflater.inflate(R.layout.sms_list_child, null);
+		}
+
+		@Override
+		public void bindView(View view, final Context context, Cursor cursor) {
+			final int id = cursor.getInt(SmsBlockColumns.SMSBLOCK_ID_INDEX);
+			final String phone = cursor.getString(SmsBlockColumns.SMSBLOCK_PHONE_INDEX);
+			final String body = cursor.getString(SmsBlockColumns.SMSBLOCK_BODY_INDEX);
+			// SmsBlockColumns.addSms stores the send time as decimal text.
+			final long date = Long.parseLong(cursor.getString(SmsBlockColumns.SMSBLOCK_TIME_INDEX));
+			((TextView) view.findViewById(R.id.from)).setText(phone);
+			((TextView) view.findViewById(R.id.date)).setText(RejectionRecord.formatTime(date));
+			((TextView) view.findViewById(R.id.body)).setText(body);
+			view.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					// The title is the sender's number, which a restore writes back as the address.
+					new SmsBlockPopDialog(context, id, phone, date, body);
+				}
+			});
+		}
+	}
+}
