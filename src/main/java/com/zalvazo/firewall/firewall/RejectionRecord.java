@@ -30,8 +30,24 @@ public class RejectionRecord extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rejection_record);
-		mCursor = CallBlockColumns.Query(this);
-		setListAdapter(new RejectionRecordAdapter(this, mCursor));
+		mCursor = query();
+		setListAdapter(newAdapter(mCursor));
+	}
+
+	/**
+	 * The records, the adapter that binds them and the deletion of all of them; SmsBlockRecord
+	 * puts its own table in their place.
+	 */
+	Cursor query() {
+		return CallBlockColumns.Query(this);
+	}
+
+	CursorAdapter newAdapter(Cursor cursor) {
+		return new RejectionRecordAdapter(this, cursor);
+	}
+
+	void deleteAll() {
+		CallBlockColumns.deleteAll(this);
 	}
 
 	@Override
@@ -45,7 +61,7 @@ public class RejectionRecord extends ListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_ITEM_DELETE_ALL:
-			CallBlockColumns.deleteAll(this);
+			deleteAll();
 			break;
 		}
 		return super.onOptionsItemSelected(item);

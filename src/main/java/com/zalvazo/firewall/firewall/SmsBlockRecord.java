@@ -1,17 +1,13 @@
 /*
- * Lists the blocked messages of the smsblock table, each row with the sender's number, the time it was
- * sent and the body. The adapter requeries whenever the table changes. Tapping a row opens
- * SmsBlockPopDialog, which views, deletes or restores that message; the options menu deletes all.
+ * Lists the blocked messages of the smsblock table, as RejectionRecord lists the blocked calls:
+ * each row with the sender's number, the time it was sent and the body. Tapping a row opens
+ * SmsBlockPopDialog, which views, deletes or restores that message; the menu deletes all.
  */
 package com.zalvazo.firewall.firewall;
 
-import android.app.ListActivity;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
@@ -20,40 +16,21 @@ import android.widget.TextView;
 import com.zalvazo.firewall.R;
 import com.zalvazo.firewall.provider.SmsBlockColumns;
 
-public class SmsBlockRecord extends ListActivity {
-	static final int MENU_ITEM_DELETE_ALL = 0;
-
-	Cursor mCursor;
+public class SmsBlockRecord extends RejectionRecord {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.rejection_record);
-		mCursor = SmsBlockColumns.Query(this);
-		setListAdapter(new SmsBlockRecordAdapter(this, mCursor));
+	Cursor query() {
+		return SmsBlockColumns.Query(this);
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_ITEM_DELETE_ALL, 0, R.string.menu_delete_all).setIcon(
-				android.R.drawable.ic_menu_delete);
-		return true;
+	CursorAdapter newAdapter(Cursor cursor) {
+		return new SmsBlockRecordAdapter(this, cursor);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case MENU_ITEM_DELETE_ALL:
-			SmsBlockColumns.deleteAll(this);
-			break;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		mCursor.deactivate();
+	void deleteAll() {
+		SmsBlockColumns.deleteAll(this);
 	}
 
 	private class SmsBlockRecordAdapter extends CursorAdapter {
