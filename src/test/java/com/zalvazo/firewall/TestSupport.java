@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zalvazo.firewall.firewall.BlackListCache;
@@ -23,7 +24,9 @@ import com.zalvazo.firewall.sceneMode.SceneMode;
 import com.zalvazo.firewall.utils.CountryCode;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -85,11 +88,18 @@ public final class TestSupport {
 		return activity;
 	}
 
-	/** The activity a tab host shows on the given tab. */
+	/**
+	 * Selects a tab and builds the activity it names: Robolectric's TabHost keeps a tab's intent
+	 * but starts no activity for it.
+	 */
 	public static <T extends Activity> T tab(TabActivity host, int index, Class<T> expected) {
 		host.getTabHost().setCurrentTab(index);
+		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getCurrentTabSpec();
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
 		idle();
-		return expected.cast(host.getLocalActivityManager().getCurrentActivity());
+		return activity;
 	}
 
 	public static AlertDialog dialog() {
