@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import host.FeedbackServer;
 
@@ -27,9 +26,7 @@ public class FeedbackTest {
 
 	/** Opens the form from the home grid's comments cell and sends what is typed in it. */
 	private SubmitComments submit(String comment, String contact) {
-		Main main = TestSupport.home();
-		((GridView) main.findViewById(R.id.Grid)).performItemClick(null, 4, 4);
-		SubmitComments form = TestSupport.follow(main, SubmitComments.class);
+		SubmitComments form = TestSupport.openCell(4, SubmitComments.class);
 		((EditText) form.findViewById(R.id.SubmitComments)).setText(comment);
 		((EditText) form.findViewById(R.id.contact)).setText(contact);
 		form.findViewById(R.id.SubmitCommentsButton).performClick();

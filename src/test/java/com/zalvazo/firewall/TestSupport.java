@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -77,6 +78,14 @@ public final class TestSupport {
 	public static Main home() {
 		AFirewallEntry entry = Robolectric.buildActivity(AFirewallEntry.class).setup().get();
 		return follow(entry, Main.class);
+	}
+
+	/** Taps a cell of the home grid and builds the screen it opens. */
+	public static <T extends Activity> T openCell(int position, Class<T> expected) {
+		Main main = home();
+		GridView grid = (GridView) main.findViewById(R.id.Grid);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		return follow(main, expected);
 	}
 
 	/** Builds the activity that from started last, which must be of the expected class. */

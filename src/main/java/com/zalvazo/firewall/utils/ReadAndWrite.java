@@ -53,15 +53,14 @@ public class ReadAndWrite {
 	public static void putNumberIntoWhiteList(Context context,String callNumber,BlockType blockType){
 		if(callNumber!=null&&!"".equals(callNumber)){
 			String formatedNumber=NumberProcess.Preprocess(callNumber, context);
-			// The black-list check and delete use callNumber as given, while the white insert
-			// below uses formatedNumber.
-			boolean isBlack= BlackListCache.isBlack(callNumber);
+			// The caches hold preprocessed numbers, so both checks use formatedNumber.
+			boolean isBlack= BlackListCache.isBlack(formatedNumber);
 			if(isBlack){
 				BlackListColumns.delete(context, callNumber);
 			}
 			String saveResult ;
 			// A number that is already white is not inserted again, and the toast says so.
-			if (WhiteListCache.isWhite(callNumber)) {
+			if (WhiteListCache.isWhite(formatedNumber)) {
 				saveResult ="It is in white list now";
 			} else if(WhiteListColumns.addWhiteList(context,
 					        formatedNumber, blockType)){
@@ -116,7 +115,7 @@ public class ReadAndWrite {
 			String formatedNumber=NumberProcess.Preprocess(callNumber, context);
 			String whitePrefix = "";
 			// Any white entry is removed first, and whitePrefix records that for the toast.
-			if(WhiteListCache.isWhite(callNumber)){
+			if(WhiteListCache.isWhite(formatedNumber)){
 				WhiteListColumns.delete(context, callNumber);
 				whitePrefix = context.getResources().getString(R.string.delete_from_white);
 			}

@@ -14,11 +14,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zalvazo.firewall.BlockedRecord;
-import com.zalvazo.firewall.Main;
 import com.zalvazo.firewall.R;
 import com.zalvazo.firewall.TestSupport;
 import com.zalvazo.firewall.provider.CallBlockColumns;
@@ -45,10 +43,7 @@ public class RecordsTest {
 
 	/** Home grid, cell 1 (blocked records), then the activity of the given tab. */
 	private static <T extends Activity> T open(int tab, Class<T> type) {
-		Main main = TestSupport.home();
-		GridView grid = main.findViewById(R.id.Grid);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		return TestSupport.tab(TestSupport.follow(main, BlockedRecord.class), tab, type);
+		return TestSupport.tab(TestSupport.openCell(1, BlockedRecord.class), tab, type);
 	}
 
 	private static void deleteAllFromMenu(RejectionRecord records) {

@@ -16,12 +16,10 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zalvazo.firewall.AboutDialog;
-import com.zalvazo.firewall.Main;
 import com.zalvazo.firewall.R;
 import com.zalvazo.firewall.SubmitComments;
 import com.zalvazo.firewall.TestSupport;
@@ -82,10 +80,7 @@ public class SettingsTest {
 
 	@Test
 	public void fromHomeLogAndNotificationTogglesStoreFlags() throws Exception {
-		Main main = TestSupport.home();
-		GridView grid = (GridView) main.findViewById(R.id.Grid);
-		grid.performItemClick(null, 3, 3);
-		settings = TestSupport.follow(main, FirewallSettings.class);
+		settings = TestSupport.openCell(3, FirewallSettings.class);
 		CheckBoxPreference log = (CheckBoxPreference) settings.findPreference("blocking_record_enable");
 		assertTrue(log.isChecked());
 		tap("blocking_record_enable");

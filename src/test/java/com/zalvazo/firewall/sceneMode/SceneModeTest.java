@@ -15,11 +15,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.zalvazo.firewall.Main;
 import com.zalvazo.firewall.R;
 import com.zalvazo.firewall.TestSupport;
 import com.zalvazo.firewall.provider.SceneColumns;
@@ -40,10 +38,7 @@ public class SceneModeTest {
 
 	/** Home grid, cell 2: the scene list. */
 	static SceneMode openScenes() {
-		Main main = TestSupport.home();
-		GridView grid = main.findViewById(R.id.Grid);
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		return TestSupport.follow(main, SceneMode.class);
+		return TestSupport.openCell(2, SceneMode.class);
 	}
 
 	/** The scene's row in the provider, positioned on SCENE_QUERY_COLUMNS, or null if gone. */
