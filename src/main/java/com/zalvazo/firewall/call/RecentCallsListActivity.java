@@ -12,10 +12,8 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CallLog.Calls;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CursorAdapter;
+import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.zalvazo.firewall.R;
@@ -65,17 +63,10 @@ public class RecentCallsListActivity extends ListActivity {
 				}).create().show();
 	}
 
-	private class RecentCallsAdapter extends CursorAdapter {
-		private LayoutInflater mInflater;
+	private class RecentCallsAdapter extends ResourceCursorAdapter {
 
 		public RecentCallsAdapter(Context context, Cursor cursor) {
-			super(context, cursor);
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			return mInflater.inflate(R.layout.recent_calls_list_item, null);
+			super(context, R.layout.recent_calls_list_item, cursor);
 		}
 
 		@Override

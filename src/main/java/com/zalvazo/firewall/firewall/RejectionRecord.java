@@ -10,12 +10,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.zalvazo.firewall.R;
@@ -77,17 +76,10 @@ public class RejectionRecord extends ListActivity {
 		return DateFormat.format("yyyy-MM-dd kk:mm", time);
 	}
 
-	private class RejectionRecordAdapter extends CursorAdapter {
-		private LayoutInflater mInflater;
+	private class RejectionRecordAdapter extends ResourceCursorAdapter {
 
 		public RejectionRecordAdapter(Context context, Cursor cursor) {
-			super(context, cursor);
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			return mInflater.inflate(R.layout.recent_calls_list_item, null);
+			super(context, R.layout.recent_calls_list_item, cursor);
 		}
 
 		@Override

@@ -7,10 +7,9 @@ package com.zalvazo.firewall.firewall;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.zalvazo.firewall.R;
@@ -33,17 +32,10 @@ public class SmsBlockRecord extends RejectionRecord {
 		SmsBlockColumns.deleteAll(this);
 	}
 
-	private class SmsBlockRecordAdapter extends CursorAdapter {
-		private LayoutInflater mInflater;
+	private class SmsBlockRecordAdapter extends ResourceCursorAdapter {
 
 		public SmsBlockRecordAdapter(Context context, Cursor cursor) {
-			super(context, cursor);
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			return mInflater.inflate(R.layout.sms_list_child, null);
+			super(context, R.layout.sms_list_child, cursor);
 		}
 
 		@Override

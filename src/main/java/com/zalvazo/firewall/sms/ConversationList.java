@@ -10,10 +10,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CursorAdapter;
+import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.zalvazo.firewall.R;
@@ -44,17 +42,10 @@ public class ConversationList extends ListActivity {
 		setListAdapter(new ConversationAdapter(this, senders));
 	}
 
-	private class ConversationAdapter extends CursorAdapter {
-		private LayoutInflater mInflater;
+	private class ConversationAdapter extends ResourceCursorAdapter {
 
 		public ConversationAdapter(Context context, Cursor cursor) {
-			super(context, cursor);
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			return mInflater.inflate(R.layout.sms_list_child, null);
+			super(context, R.layout.sms_list_child, cursor);
 		}
 
 		@Override
