@@ -67,19 +67,9 @@ public class CallBlockingTest {
 		return BlockCall.isAllowCall(number, 2, body, MonitorCallStateService.context);
 	}
 
-	/**
-	 * The default scene's modes (reject the black list), as the start sets them at any time but
-	 * 23:59, when Scenes.updateScenes finds no scene running and turns blocking off.
-	 */
-	private void defaultSceneModes() {
-		BlockCall.setBlockMode(app, 1);
-		BlockCall.sSmsBlockMode = 1;
-	}
-
 	/** The firewall as the app starts it, with the call monitor the host creates. */
 	private void startFirewall() {
 		AutoStart.StartFirewall(app);
-		defaultSceneModes();
 		Robolectric.buildService(MonitorCallStateService.class).create();
 	}
 
@@ -87,7 +77,6 @@ public class CallBlockingTest {
 	@Config(shadows = CountingTelecomManager.class)
 	public void ringingBlackListedCallIsSilencedAndEnded() {
 		TestSupport.home();
-		defaultSceneModes();
 		Robolectric.buildService(MonitorCallStateService.class).create();
 		BlackListColumns.addBlackList(app, "13800000001", new BlockType(BlockType.BLOCKTYPE_CALL));
 		AudioManager audio = app.getSystemService(AudioManager.class);

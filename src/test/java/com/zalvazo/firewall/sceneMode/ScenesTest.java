@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Scenes reads the clock through System.currentTimeMillis; instrumenting it puts that on Robolectric's clock. */
+/** Scenes reads the host's clock (see robolectric.properties), which these tests set. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zalvazo.firewall.sceneMode.Scenes")
 public class ScenesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
