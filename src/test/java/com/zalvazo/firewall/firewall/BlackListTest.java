@@ -38,10 +38,7 @@ public class BlackListTest {
 		TestSupport.reset();
 	}
 
-	/**
-	 * The home grid's number-list cell, then the activity of the given tab. Robolectric's TabHost
-	 * only records each tab's intent (TestSupport.tab finds no activity), so it is built here.
-	 */
+	/** The home grid's number-list cell, then the activity of the given tab. */
 	static <T extends Activity> T numberListTab(int index, Class<T> expected) {
 		return TestSupport.tab(TestSupport.openCell(0, NumberList.class), index, expected);
 	}
