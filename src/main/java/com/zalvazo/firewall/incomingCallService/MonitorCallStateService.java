@@ -169,10 +169,11 @@ public class MonitorCallStateService extends Service {
 							// anonymous call: log it later from the handler
 							if (incomingCallNumber == null
 									|| "".equals(incomingCallNumber)) {
-								// This thread only posts message 65535 to the handler. The handler
-								// then waits five seconds, restores the ringer mode and records an
+								// A new thread, as a Thread starts only once, runs the field's task,
+								// which only posts message 65535 to the handler. The handler then
+								// waits five seconds, restores the ringer mode and records an
 								// anonymous entry.
-								thread.start();
+								new Thread(thread).start();
 							}
 					}
 					try {

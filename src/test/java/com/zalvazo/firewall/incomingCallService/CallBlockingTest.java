@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.provider.Contacts;
 import android.telecom.TelecomManager;
@@ -17,6 +18,7 @@ import com.zalvazo.firewall.autoStart.AutoStart;
 import com.zalvazo.firewall.firewall.BlockCall;
 import com.zalvazo.firewall.firewall.BlockType;
 import com.zalvazo.firewall.provider.BlackListColumns;
+import com.zalvazo.firewall.provider.CallBlockColumns;
 import com.zalvazo.firewall.provider.ContactCache;
 import com.zalvazo.firewall.provider.Parameter;
 import com.zalvazo.firewall.provider.WhiteListColumns;
@@ -75,7 +77,7 @@ public class CallBlockingTest {
 
 	@Test
 	@Config(shadows = CountingTelecomManager.class)
-	public void ringingBlackListedCallIsSilencedAndEnded() {
+	public void ringingBlackListedCallIsSilencedAndEnded() throws Exception {
 		TestSupport.home();
 		Robolectric.buildService(MonitorCallStateService.class).create();
 		BlackListColumns.addBlackList(app, "13800000001", new BlockType(BlockType.BLOCKTYPE_CALL));
@@ -91,6 +93,23 @@ public class CallBlockingTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000001");
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		assertEquals(1, CountingTelecomManager.endCalls);
+
+		// two calls without a number in reject-all mode: each is ended and, later, recorded
+		BlockCall.setBlockMode(app, 3);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+		}
+		assertEquals(3, CountingTelecomManager.endCalls);
+		int recorded = 0;
+		for (int i = 0; i < 1000 && recorded < 2; i++) {
+			Thread.sleep(10); // each record is written five seconds on, from a thread of its own
+			TestSupport.idle();
+			Cursor records = CallBlockColumns.Query(app);
+			recorded = records.getCount();
+			records.close();
+		}
+		assertEquals(2, recorded);
 	}
 
 	@Test
