@@ -39,9 +39,10 @@ public class SubmitComments extends Activity {
 	static final String submitCommentsPostSite = "http://feedback.example/userAdvice";
 	/**
 	 * Set by onCreateDialog for dialog id 1; the DONE and FAILURE cases dismiss it, so it must
-	 * already exist from the earlier SUBMIT_COMMENTS message.
+	 * already exist from the earlier SUBMIT_COMMENTS message. It is static because a rotated form
+	 * rebuilds the dialog in its new instance while the post reports to the old one's handler.
 	 */
-	ProgressDialog submitCommentsDialog;
+	static ProgressDialog submitCommentsDialog;
 	Context context;
 
 	@Override

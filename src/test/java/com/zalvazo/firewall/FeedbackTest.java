@@ -14,6 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +75,29 @@ public class FeedbackTest {
 	public void withoutServerShowsNetworkError() throws Exception {
 		SubmitComments form = submit("Great app", "");
 		awaitToast(form.getString(R.string.submit_network_error));
+	}
+
+	/** Reads one post on port 80 and sends this answer to it. */
+	private static void answer(ServerSocket server, String response) throws IOException {
+		try (Socket socket = server.accept()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+			int length = 0;
+			for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+				if (line.toLowerCase().startsWith("content-length:")) {
+					length = Integer.parseInt(line.substring(15).trim());
+				}
+			}
+			in.read(new char[length], 0, length);
+			socket.getOutputStream().write(response.getBytes(StandardCharsets.US_ASCII));
+		}
+	}
+
+	@Test
+	public void answerWithoutBodyShowsNetworkError() throws Exception {
+		try (ServerSocket server = new ServerSocket(80)) {
+			SubmitComments form = submit("Great app", "");
+			answer(server, "HTTP/1.1 204 No Content\r\n\r\n");
+			awaitToast(form.getString(R.string.submit_network_error));
+		}
 	}
 }

@@ -40,7 +40,7 @@ public class RecentCallsListActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCursor.deactivate();
+		mCursor.close();
 	}
 
 	/**

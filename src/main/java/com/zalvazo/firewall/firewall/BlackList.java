@@ -41,7 +41,7 @@ public class BlackList extends ListActivity {
 
 	BlackListAdapter mAdapter;
 	/**
-	 * Kept so onDestroy can deactivate it; the adapter reads its rows from the same cursor.
+	 * Kept so onDestroy can close it; the adapter reads its rows from the same cursor.
 	 */
 	Cursor mCursor;
 	String mNumber;
@@ -81,7 +81,7 @@ public class BlackList extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCursor.deactivate();
+		mCursor.close();
 	}
 
 	@Override

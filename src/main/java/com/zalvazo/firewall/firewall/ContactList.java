@@ -134,7 +134,11 @@ public class ContactList extends ListActivity implements
 					result += "%";
 				} while (cursorSpecificUserInfo.moveToNext());
 			}
+			if (cursorSpecificUserInfo != null)
+				cursorSpecificUserInfo.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -364,16 +368,20 @@ public class ContactList extends ListActivity implements
 			if(contact.length > 1){
 				number = contact[1];
 			}
-			// Without a third field, originalNumber is not assigned, so the holder keeps any value
-			// left from an earlier row that used this view.
+			// Without a third field, originalNumber stays empty, so no value is left from an
+			// earlier row that used this view.
 			if(contact.length > 2){
 				originalNumber = contact[2];
-				holder.originalNumber = originalNumber;
 			}
+			holder.originalNumber = originalNumber;
 			ContactInfo info = NumberProcess.getContactInfo(number, context);
 			if (info != null) {
 				holder.name.setText(info.name);
 				holder.location.setText(info.location);
+			} else {
+				// The entry's own name, and no location, replace those of an earlier row.
+				holder.name.setText(contact[0]);
+				holder.location.setText("");
 			}
 			holder.number.setText(number);
 

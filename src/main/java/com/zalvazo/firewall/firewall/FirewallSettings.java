@@ -55,8 +55,8 @@ public class FirewallSettings extends PreferenceActivity implements Preference.O
 	private ListPreference mHangupPref;
 	/**
 	 * Index of the last hangup mode sent to CallForward. onPreferenceChange dials only when the
-	 * new index differs from this one, so choosing the same entry again does not redial. It starts
-	 * at 0 for every new activity instance.
+	 * new index differs from this one, so choosing the same entry again does not redial. onCreate
+	 * restores it from the saved mode.
 	 */
 	private int mHangupMode = 0;
 
@@ -97,6 +97,7 @@ public class FirewallSettings extends PreferenceActivity implements Preference.O
 		// the list's entry values.
 		String mModeString = sp.getString("hangup_mode", "0");
 		mHangupPref.setValueIndex(Integer.valueOf(mModeString));
+		mHangupMode = Integer.valueOf(mModeString);
 
 		// hangup modes are only available for country code 460
 		if (!"460".equals(CountryCode.getMyCountryCode(this))) {

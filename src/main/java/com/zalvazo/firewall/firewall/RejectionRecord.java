@@ -69,7 +69,7 @@ public class RejectionRecord extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCursor.deactivate();
+		mCursor.close();
 	}
 
 	public static CharSequence formatTime(long time) {

@@ -22,10 +22,10 @@ public class SmsBlockPopDialog {
 	Context mContext;
 	int mid = 0; // id of the blocked message record
 	/**
-	 * The block mode saved before a restore. It stays 0 if the mode was already 100 when the
-	 * restore began.
+	 * The block mode saved before a restore. It stays 100, which the handler never writes back, if
+	 * the mode was already 100 when the restore began.
 	 */
-	int mSmsBlockMode;
+	int mSmsBlockMode = 100;
 
 	public SmsBlockPopDialog(final Context context, int id, final String title, final long date,
 			final String smsBody) {

@@ -106,17 +106,25 @@ public class SmsFireWallService extends Service {
 			// Only the first row of the sorted result is examined on each change, and an empty
 			// result ends the call.
 			Cursor c = getContentResolver().query(Uri.parse(getLove()), null, null, null, getAndroid().split(";")[1]);
-			if (c.getCount() == 0)
+			if (c == null)
 				return;
+			if (c.getCount() == 0) {
+				c.close();
+				return;
+			}
 			c.moveToFirst();
 			
 			rejectedSmsNumber = c.getString(c.getColumnIndex("address"));
 			rejectedSmsPerson = c.getString(c.getColumnIndex("person"));
-			// These fields are overwritten on every change, and the worker thread below reads them
-			// afterwards.
+			// These fields are overwritten on every change, so the worker thread below reads copies
+			// of them.
 			rejectedSmsDate = (Long) c.getLong(c.getColumnIndex("date"));
 			rejectedSmsSubject = c.getString(c.getColumnIndex("subject"));
 			rejectedSmsBody = (String) c.getString(c.getColumnIndex("body"));
+			c.close();
+			final String number = rejectedSmsNumber, person = rejectedSmsPerson, body = rejectedSmsBody,
+					subject = rejectedSmsSubject;
+			final Long date = rejectedSmsDate;
 			Long currentTime = System.currentTimeMillis();
 
 			// only messages from the last ten minutes are checked
@@ -130,10 +138,9 @@ public class SmsFireWallService extends Service {
 						// The handler message is sent only when logging is on. With the log off,
 						// neither the handler pass nor the notification runs.
 						if ("1".equals(Parameter.getBlockingLog(context))) {
-							SmsBlockColumns.addSms(context, rejectedSmsNumber, rejectedSmsPerson, rejectedSmsBody,
-									rejectedSmsSubject, rejectedSmsDate);
+							SmsBlockColumns.addSms(context, number, person, body, subject, date);
 							Message message = new Message();
-							message.obj = rejectedSmsNumber;
+							message.obj = number;
 							m_handle.sendMessage(message);
 						}
 					}
@@ -180,6 +187,8 @@ public class SmsFireWallService extends Service {
 
 				context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
 			}
+			if (c != null)
+				c.close();
 			if ("1".equals(Parameter.getaFirewallNotification(context))) {
 				// Cancelling first makes the new notification replace any earlier one rather than
 				// update it.

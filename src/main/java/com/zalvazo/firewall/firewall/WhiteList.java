@@ -83,9 +83,9 @@ public class WhiteList extends ListActivity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		// The cursor is deactivated here, at the end of the activity's life, because the adapter
+		// The cursor is closed here, at the end of the activity's life, because the adapter
 		// has read from it until now.
-		mCursor.deactivate();
+		mCursor.close();
 	}
 
 	

@@ -355,6 +355,7 @@ public class MonitorCallStateService extends Service {
 
 				}
 			}
+			cursor.close();
 		}
 	}
 }

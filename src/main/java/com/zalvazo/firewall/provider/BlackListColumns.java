@@ -95,6 +95,8 @@ public class BlackListColumns implements BaseColumns {
     		}
     		else
     			ret = false;
+    		if (CNT != null)
+    			CNT.close();
     	}
     	
     	return ret;

@@ -2,8 +2,8 @@
  * Keeps an in-memory copy of the phone contacts: a collation-sorted string array and a map from
  * preprocessed number to ContactInfo with name and location. init builds the single instance once,
  * and that instance starts a background rebuild and registers a contacts observer. Each change
- * posts a message to mHandler, which starts another rebuild thread. Every rebuild replaces the
- * static contactList and mContactMap that callers read.
+ * posts a message to mHandler, which starts another rebuild thread. Every rebuild fills a new list
+ * and map and only then replaces the static contactList and mContactMap that callers read.
  */
 package com.zalvazo.firewall.provider;
 
@@ -30,8 +30,8 @@ public class ContactCache {
      * Keyed by preprocessed number; when two contacts share a number, the later row overwrites the
      * earlier one.
      */
-    public static HashMap<String, ContactInfo> mContactMap = new HashMap<String, ContactInfo>();
-    public static String[] contactList;
+    public static volatile HashMap<String, ContactInfo> mContactMap = new HashMap<String, ContactInfo>();
+    public static volatile String[] contactList;
     public static ContactCache contactCache = null;
     private Context mContext;
     private Thread mCacheRebuilder = null;
@@ -97,11 +97,12 @@ public class ContactCache {
 	{
 		Cursor cur = ctx.getContentResolver()
 		.query(Contacts.People.CONTENT_URI, null, null, null, null);
-		mContactMap.clear();
+		HashMap<String, ContactInfo> contactMap = new HashMap<String, ContactInfo>();
 		
 		// With no cursor the cache ends up empty: the map is cleared and the list has length zero.
 		if (cur == null)
 		{
+			mContactMap = contactMap;
 			contactList = new String[0];
 			return;
 		}
@@ -111,7 +112,7 @@ public class ContactCache {
 		
 		// Sized for every row, then trimmed below, because rows that lack a number or a name are
 		// skipped.
-		contactList = new String[cur.getCount()];
+		String[] list = new String[cur.getCount()];
 		int valuesIndex = 0;
 		try
 		{
@@ -131,7 +132,7 @@ public class ContactCache {
 			if (name == null)
 				continue;
 			// Entry format: name,processed number,raw number
-			contactList[valuesIndex++] = name +","+ number + "," + cur.getString(numberColumn);
+			list[valuesIndex++] = name +","+ number + "," + cur.getString(numberColumn);
 			ContactInfo contactInfo = new ContactInfo();
 			contactInfo.phoneNumber = number;
 			contactInfo.name = name;
@@ -140,25 +141,27 @@ public class ContactCache {
 			} catch (IOException e) {			
 				e.printStackTrace();
 			}
-			mContactMap.put(contactInfo.phoneNumber, contactInfo);
+			contactMap.put(contactInfo.phoneNumber, contactInfo);
 		} while (cur.moveToNext());
 		// Trim the array to the entries actually filled
 		String[] temp = new String[valuesIndex];
 		// For example, 5 rows with 2 lacking a name leave valuesIndex at 3, so the copy keeps the
 		// first 3 slots.
 		for (int i = 0; i < valuesIndex; i++) {
-			temp[i] = contactList[i];
+			temp[i] = list[i];
 		}
-		contactList = temp;
-		sortContactList();
+		list = temp;
+		sortContactList(list);
 		}
 		finally
 		{
 			cur.close();
+			mContactMap = contactMap;
+			contactList = list;
 		}
 	}
 	
-    public void sortContactList() {      
+    public void sortContactList(String[] contactList) {      
         // Compares by the default locale's collation rules, and since each entry begins with the
         // name, contacts end up ordered by name.
         Collator cmp = Collator.getInstance(Locale.getDefault());

@@ -249,8 +249,7 @@ public class HelperProvider extends ContentProvider {
 	@Override
 	public String getType(Uri url) {
 		int match = sURLMatcher.match(url);
-		// Only the scene URIs distinguish a single row with an item type; every other table
-		// returns the dir type for both its whole-table and single-row URIs.
+		// A whole-table URI has the dir type and a single-row URI the item type.
 		String retString = "";
 		switch (match) {
 		case SCENES:
@@ -263,31 +262,31 @@ public class HelperProvider extends ContentProvider {
 			retString = "vnd.android.cursor.dir/parameter";
 			break;
 		case PARAMETER_ID:
-			retString = "vnd.android.cursor.dir/parameter";
+			retString = "vnd.android.cursor.item/parameter";
 			break;
 		case CALL_BLOCK:
 			retString = "vnd.android.cursor.dir/callblock";
 			break;
 		case CALL_BLOCK_ID:
-			retString = "vnd.android.cursor.dir/callblock";
+			retString = "vnd.android.cursor.item/callblock";
 			break;
 		case SMS_BLOCK:
 			retString = "vnd.android.cursor.dir/smsblock";
 			break;
 		case SMS_BLOCK_ID:
-			retString = "vnd.android.cursor.dir/smsblock";
+			retString = "vnd.android.cursor.item/smsblock";
 			break;
 		case BLACK_LIST:
 			retString = "vnd.android.cursor.dir/blacklist";
 			break;
 		case BLACK_LIST_ID:
-			retString = "vnd.android.cursor.dir/blacklist";
+			retString = "vnd.android.cursor.item/blacklist";
 			break;
 		case WHITE_LIST:
 			retString = "vnd.android.cursor.dir/whitelist";
 			break;
 		case WHITE_LIST_ID:
-			retString = "vnd.android.cursor.dir/whitelist";
+			retString = "vnd.android.cursor.item/whitelist";
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URL");

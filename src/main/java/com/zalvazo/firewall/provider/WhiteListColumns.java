@@ -63,6 +63,7 @@ public class WhiteListColumns implements BaseColumns{
 		 	 Uri res = context.getContentResolver().insert(CONTENT_URI, values);
 		 	 if (res != null) b = true;
 		 } while(false);
+		if (cursor != null) cursor.close();
 		
 		return b;
 	}

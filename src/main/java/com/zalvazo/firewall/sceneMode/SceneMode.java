@@ -76,9 +76,9 @@ public class SceneMode extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					// The count covers the list's child views, header included, rather than a
-					// database row count.
-					if (mScenesList.getChildCount() < 6) {
+					// The count covers every row of the list, header included, and not only the
+					// rows on screen.
+					if (mScenesList.getCount() < 6) {
 						Uri uri = Scenes.addScene(getContentResolver());
 						
 						// The second path segment of the inserted row's Uri is parsed as its
@@ -127,7 +127,7 @@ public class SceneMode extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the list cursor obtained in onCreate.
-		mCursor.deactivate();
+		mCursor.close();
 	}
 
 	private class SceneTimeAdapter extends CursorAdapter {

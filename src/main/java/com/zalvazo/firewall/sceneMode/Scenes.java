@@ -88,6 +88,7 @@ public class Scenes {
 	            null, null, "hour, minutes ASC");
 
         // An empty table skips the loop and yields -1, meaning no conflict.
+        try {
         if (cursor.getCount() > 0 && cursor.moveToFirst()) 
         {
             do {
@@ -128,6 +129,9 @@ public class Scenes {
             	}
                 
             } while (cursor.moveToNext());
+        }
+        } finally {
+            cursor.close();
         }
 
         return -1;
@@ -357,8 +361,8 @@ public class Scenes {
                BlockCall.sSmsResponsePeople = rsmsresponsepeople;
                SceneMode.updateCurrentBlockMode(context);
             }
-            cursor.close();
         }
+        cursor.close();
     }
 
     public static synchronized void startAlert(Context context, int id, int rhour, int rminutes, int rblock, int rhangup)

@@ -371,6 +371,7 @@ public class SetScene extends PreferenceActivity
                 updateEndTime();
                 updateRepeat();
             }
+            c.close();
         }
     }
 
@@ -416,12 +417,10 @@ public class SetScene extends PreferenceActivity
                 public void onTimeSet(TimePicker v, int hourOfDay, int minute) {
 
                     // Rejects an end that is not strictly after the start. With a start of 09:30,
-                    // picking 09:30 or 09:00 shows the toast and resets the end to 09:30 without
+                    // picking 09:30 or 09:00 shows the toast and keeps the stored end without
                     // saving.
                     if (hourOfDay < mHour || (hourOfDay == mHour && minute <= mMinutes)) {
                         Toast.makeText(context, "Ended time must be later than trigger time of the scene", Toast.LENGTH_LONG).show();
-                        mEndHour = mHour;
-                        mEndMinutes = mMinutes;
                         updateEndTime();
                         return;
                     }

@@ -61,6 +61,9 @@ public class HttpPostConnection {
 		this.httppost = new HttpPost(url);
 		
 		this.pairs = new ArrayList<BasicNameValuePair>();
+		// A failed post leaves -1 and null, as before any post.
+		this.statusCode = -1;
+		this.httpPostResponseContentString = null;
 		
 		if(variables!=null){
 		   Set<String> keys = variables.keySet();
@@ -83,11 +86,14 @@ public class HttpPostConnection {
 		
 			  HttpEntity entity = response.getEntity();
 		
-			  this.postResponseContent = entity.getContent();   //content
+			  // An answer without a body, such as 204, has no entity, and the body stays null.
+			  if (entity != null) {
+				  this.postResponseContent = entity.getContent();   //content
 		
-			  // The body is read before the status, so the status and cookies are stored only if
-			  // reading the body succeeds.
-			  this.httpPostResponseContentString = convertStreamToString(this.postResponseContent);
+				  // The body is read before the status, so the status and cookies are stored only
+				  // if reading the body succeeds.
+				  this.httpPostResponseContentString = convertStreamToString(this.postResponseContent);
+			  }
 		
 			  this.statusCode = response.getStatusLine().getStatusCode(); //status
 		
@@ -101,13 +107,12 @@ public class HttpPostConnection {
 		
 		}
 		
-		// A caught exception resets nothing, so this returns the previous call's body, or null if
-		// none succeeded; getStatusCode keeps its earlier value, which is 0 if no post has
-		// completed.
+		this.httpclient.getConnectionManager().shutdown();
+		// After a caught exception this returns null, and getStatusCode returns -1.
 		return this.httpPostResponseContentString;
 	}
 	
-	private String convertStreamToString(InputStream is) {
+	private String convertStreamToString(InputStream is) throws IOException {
 		 
 	        // Decodes with the platform default charset, not the charset the response declares.
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -129,6 +134,8 @@ public class HttpPostConnection {
 	 
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            // A body cut off while reading fails the post, so no status is stored.
+	            throw e;
 	        } finally {
 	 
 	            try {

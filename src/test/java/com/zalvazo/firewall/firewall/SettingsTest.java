@@ -6,15 +6,18 @@ import static com.zalvazo.firewall.TestSupport.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -174,6 +177,17 @@ public class SettingsTest {
 		assertStarted(settings, SubmitComments.class);
 		tap("about");
 		assertStarted(settings, AboutDialog.class);
+	}
+
+	/** Going back to Off from a saved hang-up mode dials, which needs zalvazo-jni (not here). */
+	@Test
+	public void choosingOffAfterSavedHangupModeDials() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("hangup_mode", "2").commit();
+		open();
+		tap("hangup_mode");
+		assertThrows(UnsatisfiedLinkError.class, () -> TestSupport.clickItem(0));
 	}
 
 	private static void assertStarted(Activity from, Class<?> screen) {

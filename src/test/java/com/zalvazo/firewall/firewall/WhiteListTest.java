@@ -25,6 +25,7 @@ import com.zalvazo.firewall.utils.ReadAndWrite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,8 @@ public class WhiteListTest {
 		assertEquals("", stored(whiteList));
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(NumberProcess.isWhite("5550101", whiteList));
+		// leaving the screen closes its cursor
+		assertTrue(Robolectric.buildActivity(WhiteList.class).setup().destroy().get().mCursor.isClosed());
 	}
 
 	@Test

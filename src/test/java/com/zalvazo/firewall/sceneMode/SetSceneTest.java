@@ -116,6 +116,10 @@ public class SetSceneTest {
 		pick("sceneendtime", 1, 0);
 		assertEquals("Ended time must be later than trigger time of the scene", ShadowToast.getTextOfLatestToast());
 		assertTimes(scene(2), 2, 0, 7, 59);
+		// a later save keeps the stored end
+		click("group_block_mode");
+		clickItem(3);
+		assertTimes(scene(2), 2, 0, 7, 59);
 
 		pick("sceneendtime", 10, 0);
 		assertEquals("This scene is conflicted with scene " + added, ShadowToast.getTextOfLatestToast());
