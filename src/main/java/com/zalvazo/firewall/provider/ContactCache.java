@@ -99,7 +99,7 @@ public class ContactCache {
 		.query(Contacts.People.CONTENT_URI, null, null, null, null);
 		HashMap<String, ContactInfo> contactMap = new HashMap<String, ContactInfo>();
 		
-		// With no cursor the cache ends up empty: the map is cleared and the list has length zero.
+		// With no cursor the cache ends up empty: the map has no entries and the list has length zero.
 		if (cur == null)
 		{
 			mContactMap = contactMap;
@@ -161,10 +161,10 @@ public class ContactCache {
 		}
 	}
 	
-    public void sortContactList(String[] contactList) {      
+    public void sortContactList(String[] list) {      
         // Compares by the default locale's collation rules, and since each entry begins with the
         // name, contacts end up ordered by name.
         Collator cmp = Collator.getInstance(Locale.getDefault());
-        Arrays.sort(contactList, cmp);
+        Arrays.sort(list, cmp);
     }
 }
