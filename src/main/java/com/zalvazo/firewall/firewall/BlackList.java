@@ -173,11 +173,9 @@ public class BlackList extends ListActivity {
 
 		@Override
 		public void bindView(View view, final Context context, Cursor cursor) {
-			// Columns are read by position, 0 id, 1 phone number, 2 block type, so the query
-			// cursor must keep that column order.
-			final int id = cursor.getInt(0);
-			final String phone = cursor.getString(1);
-			final int iType = cursor.getInt(2);
+			final int id = cursor.getInt(BlackListColumns.BLACKLIST_ID_INDEX);
+			final String phone = cursor.getString(BlackListColumns.BLACKLIST_PHONE_INDEX);
+			final int iType = cursor.getInt(BlackListColumns.BLACKLIST_BLOCK_TYPE_INDEX);
 			final BlockType blockType = new BlockType(iType);
 			final Context lineContext = context;
 			ViewHolder holder = new ViewHolder();

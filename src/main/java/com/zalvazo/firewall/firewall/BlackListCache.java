@@ -53,8 +53,8 @@ public class BlackListCache {
 			DeleteAllList();
 			if (cursor.moveToFirst()) {
 				do {
-					String number = cursor.getString(1);
-					int iType = cursor.getInt(2);
+					String number = cursor.getString(BlackListColumns.BLACKLIST_PHONE_INDEX);
+					int iType = cursor.getInt(BlackListColumns.BLACKLIST_BLOCK_TYPE_INDEX);
 					// Rows with type 0 or below are left out, so isBlack returns false for those
 					// numbers.
 					if (iType > 0) {

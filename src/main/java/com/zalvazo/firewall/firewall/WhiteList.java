@@ -38,8 +38,7 @@ import java.io.IOException;
 public class WhiteList extends ListActivity {
 	
 	/**
-	 * Cursor over the white-list rows. The adapter reads column 0 as the row id and column 1 as
-	 * the phone number.
+	 * Cursor over the white-list rows, which the adapter reads for each row's id and number.
 	 */
 	Cursor mCursor;
 	WhiteListAdapter mAdapter;
@@ -161,8 +160,8 @@ public class WhiteList extends ListActivity {
 	    public void bindView(View view, Context context, final Cursor c) {
 	    	// The id and phone values are final so that the click listener below can capture this
 	    	// row's values after the cursor has moved to other rows.
-	    	final int id = c.getInt(0);
-	    	final String phone = c.getString(1);
+	    	final int id = c.getInt(WhiteListColumns.WHITELIST_ID_INDEX);
+	    	final String phone = c.getString(WhiteListColumns.WHITELIST_PHONE_INDEX);
 	    	final Context lineContext = context;
 			// A new holder is built on every bind and is never attached to the view, so each bind
 			// repeats the findViewById calls.

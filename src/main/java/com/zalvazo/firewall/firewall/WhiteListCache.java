@@ -64,8 +64,8 @@ public class WhiteListCache {
 			WhiteListCache.DeleteAllList();
 			if (c.moveToFirst()) {
 		        do{
-		        	String phone = c.getString(1);
-		        	int iType = c.getInt(2);
+		        	String phone = c.getString(WhiteListColumns.WHITELIST_PHONE_INDEX);
+		        	int iType = c.getInt(WhiteListColumns.WHITELIST_BLOCK_TYPE_INDEX);
 		        	// Rows whose type is 0 or below are skipped, so isWhite is false for them. A
 		        	// row with type 3 is cached as BlockType(3).
 		        	if(iType>0){

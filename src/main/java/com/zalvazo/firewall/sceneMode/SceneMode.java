@@ -62,7 +62,7 @@ public class SceneMode extends Activity {
 			// position from this projection.
 			mCursor = getContentResolver().query(SceneColumns.CONTENT_URI,
 					SceneColumns.SCENE_QUERY_COLUMNS, null, null,
-					"hour, minutes ASC");
+					SceneColumns.DEFAULT_SORT_ORDER);
 			mScenesList = (ListView) findViewById(R.id.alarms_list);
 			mAdapter = new SceneTimeAdapter(this, mCursor);
 			View scene_head_view = LayoutInflater.from(this).inflate(
@@ -145,21 +145,18 @@ public class SceneMode extends Activity {
 		@Override
 		public synchronized void bindView(View view, final Context context,
 				Cursor cursor) {
-			// These column positions must match SCENE_QUERY_COLUMNS: 0 id, 1 hour, 2 minutes, 3
-			// days, 4 enabled, 5 call mode, 6 hangup mode, 7 system default, 8 end hour, 9 end
-			// minutes, 10 SMS mode.
-			final int id = cursor.getInt(0);
-			final boolean enabled = cursor.getInt(4) == 1;
-			final int hour = cursor.getInt(1);
-			final int minutes = cursor.getInt(2);
-			final int endHour = cursor.getInt(8);
-			final int endMinutes = cursor.getInt(9);
-			final Scenes.DaysOfWeek daysOfWeek = new Scenes.DaysOfWeek(cursor.getInt(3));
-			final int smsBlockMode = cursor.getInt(10);
-			final int blockMode = cursor.getInt(5);
-			final int hangupMode = cursor.getInt(6);
+			final int id = cursor.getInt(SceneColumns.SCENE_ID_INDEX);
+			final boolean enabled = cursor.getInt(SceneColumns.SCENE_ENABLED_INDEX) == 1;
+			final int hour = cursor.getInt(SceneColumns.SCENE_HOUR_INDEX);
+			final int minutes = cursor.getInt(SceneColumns.SCENE_MINUTES_INDEX);
+			final int endHour = cursor.getInt(SceneColumns.SCENES_END_HOURS_INDEX);
+			final int endMinutes = cursor.getInt(SceneColumns.SCENES_END_MINUTES_INDEX);
+			final Scenes.DaysOfWeek daysOfWeek = new Scenes.DaysOfWeek(cursor.getInt(SceneColumns.SCENE_DAYS_OF_WEEK_INDEX));
+			final int smsBlockMode = cursor.getInt(SceneColumns.SMS_BLOCK_MODE_INDEX);
+			final int blockMode = cursor.getInt(SceneColumns.SCENE_BLOCK_MODE_INDEX);
+			final int hangupMode = cursor.getInt(SceneColumns.SCENE_HANGUP_MODE_INDEX);
 
-			final int systemDefault = cursor.getInt(7);
+			final int systemDefault = cursor.getInt(SceneColumns.SYSTEM_DEFAULT_INDEX);
 			
 			final CheckBox onButton = (CheckBox) view
 					.findViewById(R.id.scencButton);

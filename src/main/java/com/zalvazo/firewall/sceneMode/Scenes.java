@@ -82,23 +82,21 @@ public class Scenes {
     public static int checkTime(Context context, int alarmId, int hour, int minutes, int endhours, int endminutes, DaysOfWeek daysOfWeek)
     {
 		ContentResolver resolver = context.getContentResolver();
-		// Columns are read by index: 0 id, 1 start hour, 2 start minutes, 3 day mask, 7
-		// system-default flag, 8 and 9 end hour and minutes.
 		Cursor cursor = resolver.query(SceneColumns.CONTENT_URI, SceneColumns.SCENE_QUERY_COLUMNS,
-	            null, null, "hour, minutes ASC");
+	            null, null, SceneColumns.DEFAULT_SORT_ORDER);
 
         // An empty table skips the loop and yields -1, meaning no conflict.
         try {
         if (cursor.getCount() > 0 && cursor.moveToFirst()) 
         {
             do {
-            	int id = cursor.getInt(0);
-            	int h = cursor.getInt(1);
-            	int m = cursor.getInt(2);
-            	int eh = cursor.getInt(8);
-            	int em = cursor.getInt(9);
-            	int daysofweek = cursor.getInt(3);
-            	int sysdefault = cursor.getInt(7);
+            	int id = cursor.getInt(SceneColumns.SCENE_ID_INDEX);
+            	int h = cursor.getInt(SceneColumns.SCENE_HOUR_INDEX);
+            	int m = cursor.getInt(SceneColumns.SCENE_MINUTES_INDEX);
+            	int eh = cursor.getInt(SceneColumns.SCENES_END_HOURS_INDEX);
+            	int em = cursor.getInt(SceneColumns.SCENES_END_MINUTES_INDEX);
+            	int daysofweek = cursor.getInt(SceneColumns.SCENE_DAYS_OF_WEEK_INDEX);
+            	int sysdefault = cursor.getInt(SceneColumns.SYSTEM_DEFAULT_INDEX);
             	
             	// System-default scenes and the row being edited are ignored, so re-saving a scene
             	// with unchanged times never conflicts with itself.
@@ -238,35 +236,35 @@ public class Scenes {
         ContentResolver resolver = context.getContentResolver();
 
         Cursor cursor = resolver.query(SceneColumns.CONTENT_URI, SceneColumns.SCENE_QUERY_COLUMNS,
-                null, null, "hour, minutes ASC");
+                null, null, SceneColumns.DEFAULT_SORT_ORDER);
 
         // With no rows, BlockCall is left untouched and no alert is armed.
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    int id = cursor.getInt(0);
-                    int hour = cursor.getInt(1);
-                    int minutes = cursor.getInt(2);
-                    int endhours = cursor.getInt(8);
-                    int endminutes = cursor.getInt(9);
-                    int daysofweek = cursor.getInt(3);
-                    int enabled = cursor.getInt(4);
+                    int id = cursor.getInt(SceneColumns.SCENE_ID_INDEX);
+                    int hour = cursor.getInt(SceneColumns.SCENE_HOUR_INDEX);
+                    int minutes = cursor.getInt(SceneColumns.SCENE_MINUTES_INDEX);
+                    int endhours = cursor.getInt(SceneColumns.SCENES_END_HOURS_INDEX);
+                    int endminutes = cursor.getInt(SceneColumns.SCENES_END_MINUTES_INDEX);
+                    int daysofweek = cursor.getInt(SceneColumns.SCENE_DAYS_OF_WEEK_INDEX);
+                    int enabled = cursor.getInt(SceneColumns.SCENE_ENABLED_INDEX);
                     boolean enabled2 = false;
                     if (enabled == 1)
             			enabled2 = true;
-                    int blockMode = cursor.getInt(5);
-                    int hangupMode = cursor.getInt(6);
-                    int sysdefault = cursor.getInt(7);
+                    int blockMode = cursor.getInt(SceneColumns.SCENE_BLOCK_MODE_INDEX);
+                    int hangupMode = cursor.getInt(SceneColumns.SCENE_HANGUP_MODE_INDEX);
+                    int sysdefault = cursor.getInt(SceneColumns.SYSTEM_DEFAULT_INDEX);
                     
-                    int smsresponsesetup1 = cursor.getInt(11);
+                    int smsresponsesetup1 = cursor.getInt(SceneColumns.SMS_RESPONSE_SETUP_INDEX);
                     boolean smsresponsesetup2 = false;
                     
                     if (smsresponsesetup1 == 1)
                     	smsresponsesetup2 = true;
                     
-                    int smsblockmode = cursor.getInt(10);
-                    String smsresponsecontent = cursor.getString(12);
-                    int smsresponsepeople = cursor.getInt(13);
+                    int smsblockmode = cursor.getInt(SceneColumns.SMS_BLOCK_MODE_INDEX);
+                    String smsresponsecontent = cursor.getString(SceneColumns.SMS_RESPONSE_CONTENT_INDEX);
+                    int smsresponsepeople = cursor.getInt(SceneColumns.SMS_RESPONSE_PEOPLE_INDEX);
                     
                     Calendar c = Calendar.getInstance();
 			        c.setTimeInMillis(System.currentTimeMillis());

@@ -318,26 +318,24 @@ public class SetScene extends PreferenceActivity
                     SceneColumns.SCENE_QUERY_COLUMNS,
                     null,
                     null,
-                    "hour, minutes ASC");
+                    SceneColumns.DEFAULT_SORT_ORDER);
 
-            // Columns are read by position, so these indices depend on the order of
-            // SceneColumns.SCENE_QUERY_COLUMNS.
             if (c.getCount() > 0) {
                 c.moveToFirst();
 
-                mHour = c.getInt(1);
-                mMinutes = c.getInt(2);
+                mHour = c.getInt(SceneColumns.SCENE_HOUR_INDEX);
+                mMinutes = c.getInt(SceneColumns.SCENE_MINUTES_INDEX);
 
-                mEndHour = c.getInt(8);
-                mEndMinutes = c.getInt(9);
-                int mDayOfWeek = c.getInt(3);
-                boolean sceneOn = c.getInt(4) == 1;
-                mBlockMode = c.getInt(5);
-                mSmsBlockMode = c.getInt(10);
-                mSmsReponseSetup = c.getInt(11);
-                mSmsReponseContent = c.getString(12);
-                mSmsResponsePeople = c.getInt(13);
-                systemDefault = c.getInt(7);
+                mEndHour = c.getInt(SceneColumns.SCENES_END_HOURS_INDEX);
+                mEndMinutes = c.getInt(SceneColumns.SCENES_END_MINUTES_INDEX);
+                int mDayOfWeek = c.getInt(SceneColumns.SCENE_DAYS_OF_WEEK_INDEX);
+                boolean sceneOn = c.getInt(SceneColumns.SCENE_ENABLED_INDEX) == 1;
+                mBlockMode = c.getInt(SceneColumns.SCENE_BLOCK_MODE_INDEX);
+                mSmsBlockMode = c.getInt(SceneColumns.SMS_BLOCK_MODE_INDEX);
+                mSmsReponseSetup = c.getInt(SceneColumns.SMS_RESPONSE_SETUP_INDEX);
+                mSmsReponseContent = c.getString(SceneColumns.SMS_RESPONSE_CONTENT_INDEX);
+                mSmsResponsePeople = c.getInt(SceneColumns.SMS_RESPONSE_PEOPLE_INDEX);
+                systemDefault = c.getInt(SceneColumns.SYSTEM_DEFAULT_INDEX);
 
 
                 // Disables the same four preferences that onPreferenceTreeClick guards.
