@@ -62,7 +62,7 @@ public class BlackList extends ListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 0 to 3 given here are the cases handled in onOptionsItemSelected.
-		menu.add(0, 0, 0, R.string.add_black_number).setIcon(R.drawable.input);
+		menu.add(0, MENU_ITEM_ADD_BLACK, 0, R.string.add_black_number).setIcon(R.drawable.input);
 		menu.add(0, 1, 0, R.string.add_black_from_call_log).setIcon(
 				R.drawable.ic_tab_selected_recent);
 		menu.add(0, 2, 0, R.string.add_black_from_sms_log).setIcon(
@@ -88,7 +88,7 @@ public class BlackList extends ListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent;
 		switch (item.getItemId()) {
-		case 0:
+		case MENU_ITEM_ADD_BLACK:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View textEntryView = inflater.inflate(
 					R.layout.input_black_number, null);
@@ -109,12 +109,12 @@ public class BlackList extends ListActivity {
 									// Starts from type 3, which the radio group narrows to 1 for
 									// reject_call or 2 for reject_sms; any other checked button,
 									// or none, keeps 3.
-									BlockType blockType = new BlockType(3);
+									BlockType blockType = new BlockType(BlockType.BLOCKTYPE_CALL_SMS);
 									if (interceptType.getCheckedRadioButtonId() == R.id.reject_call) {
-										blockType.setBlockType(1);
+										blockType.setBlockType(BlockType.BLOCKTYPE_CALL);
 									}
 									if (interceptType.getCheckedRadioButtonId() == R.id.reject_sms) {
-										blockType.setBlockType(2);
+										blockType.setBlockType(BlockType.BLOCKTYPE_SMS);
 									}
 									// The number is passed exactly as typed, including an empty
 									// string.

@@ -44,9 +44,8 @@ public class WhiteList extends ListActivity {
 	WhiteListAdapter mAdapter;
 	String mNumber;
 	/**
-	 * Id of the manual-entry item. It must equal the first id passed to menu.add in
-	 * onCreateOptionsMenu, while the other three items use the literal ids 1 to 3, matched by the
-	 * same literals in onOptionsItemSelected.
+	 * Id of the manual-entry item, while the other three items use the literal ids 1 to 3,
+	 * matched by the same literals in onOptionsItemSelected.
 	 */
 	static final int MENU_ITEM_ADD_WHITE = 0;
 	
@@ -64,7 +63,7 @@ public class WhiteList extends ListActivity {
 	}
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		menu.add(Menu.NONE, 0, 0, R.string.add_white_number).setIcon(
+		menu.add(Menu.NONE, MENU_ITEM_ADD_WHITE, 0, R.string.add_white_number).setIcon(
                 R.drawable.input);
 		menu.add(Menu.NONE, 1, 0, R.string.add_white_from_call_log).setIcon(
                 R.drawable.ic_tab_selected_recent);
@@ -103,7 +102,7 @@ public class WhiteList extends ListActivity {
 	                // The text is passed exactly as typed, with no trimming in this code, and
 	                // every manually entered number is stored with BlockType(3).
 	                public void onClick(DialogInterface dialog, int whichButton) {
-	                	BlockType bt = new BlockType(3);
+	                	BlockType bt = new BlockType(BlockType.BLOCKTYPE_CALL_SMS);
 		        		WhiteListColumns.addWhiteList(WhiteList.this,whiteNumberView.getText().toString(),bt);	
 	                }
 	            })

@@ -84,9 +84,9 @@ public class SceneLineView extends LinearLayout {
 	private void updateTime() {
 		// With a start of 8:05 and an end of 17:30 the label reads 8:05~17:30; hours are not
 		// zero-padded.
-		final CharSequence newTime = DateFormat.format("k:mm",
+		final CharSequence newTime = DateFormat.format(M24,
 				mCalendar);
-		final CharSequence endNewTime = DateFormat.format("k:mm",
+		final CharSequence endNewTime = DateFormat.format(M24,
 				mEndCalendar);
 		mTimeDisplay.setText(new StringBuilder(String.valueOf(newTime))
 				.append("~").append(String.valueOf(endNewTime)).toString());

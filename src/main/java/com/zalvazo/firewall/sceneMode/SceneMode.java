@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -78,7 +79,7 @@ public class SceneMode extends Activity {
 				public void onClick(View v) {
 					// The count covers every row of the list, header included, and not only the
 					// rows on screen.
-					if (mScenesList.getCount() < 6) {
+					if (mScenesList.getCount() < MAX_SCENE_COUNT) {
 						Uri uri = Scenes.addScene(getContentResolver());
 						
 						// The second path segment of the inserted row's Uri is parsed as its
@@ -111,8 +112,7 @@ public class SceneMode extends Activity {
 			current_block_mode.setText(new StringBuilder(context
 					.getResources().getString(R.string.current_block_mode))
 					.append(BlockCall.getBlockModeDesc(context)).toString());
-			// white
-			current_block_mode.setTextColor(-1);
+			current_block_mode.setTextColor(Color.WHITE);
 			current_block_mode.invalidate();
 		}
 	}

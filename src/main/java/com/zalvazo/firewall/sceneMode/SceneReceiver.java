@@ -15,7 +15,7 @@ public class SceneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		int blockMode = intent.getIntExtra("block_mode", 0);
+		int blockMode = intent.getIntExtra(Scenes.BLOCK, 0);
 		BlockCall.setBlockMode(context, blockMode);
 		Scenes.updateScenes(context);
 	}

@@ -102,7 +102,7 @@ public class Scenes {
             	// with unchanged times never conflicts with itself.
             	if (sysdefault == 0 && id != alarmId)
             	{
-            		for (int j = 0; j < 7; ++j) 
+            		for (int j = 0; j < DaysOfWeek.DAY_COUNT; ++j) 
             		{
             			DaysOfWeek dw = new DaysOfWeek(daysofweek);
             			
@@ -278,7 +278,7 @@ public class Scenes {
                     if (enabled2)
             		{
                     	// Bit 0 is Monday, bit 6 is Sunday
-                    	cweekday = (cweekday + 5 ) % 7;
+                    	cweekday = (cweekday + 5 ) % DaysOfWeek.DAY_COUNT;
                     	
             			if (dw .isSet(cweekday))
             			{
@@ -462,7 +462,7 @@ public class Scenes {
             CharSequence[] dayList = context.getResources().getTextArray(R.array.days_of_week);
 
             // selected days
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < DAY_COUNT; i++) {
                 if ((mDays & (1 << i)) != 0) {
                     ret.append(dayList[i]);
                     dayCount -= 1;
