@@ -40,8 +40,7 @@ public class BlockedRecord extends TabActivity {
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null)
 		{
-			int pcIntent = bundle.getInt("current_tab");
-			tabHost.setCurrentTab(pcIntent);
+			tabHost.setCurrentTab(bundle.getInt("current_tab"));
 		}
 	}
 	

@@ -53,7 +53,6 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		mActivitiyTitles = getResources().getStringArray(R.array.mActivitiyTitles);
-		context = this;
         this.setContentView(R.layout.main);  
         mGrid = (GridView) findViewById(R.id.Grid);
         // AppsAdapter's inflater field reads context when the adapter is constructed, so context

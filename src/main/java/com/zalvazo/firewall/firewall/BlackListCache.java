@@ -74,7 +74,7 @@ public class BlackListCache {
 		// Only the first call builds the adapter; later calls leave the existing adapter and map
 		// alone.
 		if (null == mBlackListAdapter) {
-			Cursor mRecentCallsCursor = (Cursor) BlackListColumns.getQueryCursor(context);
+			Cursor mRecentCallsCursor = BlackListColumns.getQueryCursor(context);
 			mBlackListAdapter = new BlackListAdapter(context,
 					mRecentCallsCursor);
 		}

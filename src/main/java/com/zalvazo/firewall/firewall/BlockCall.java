@@ -58,8 +58,7 @@ public class BlockCall {
 			AirplaneMode.setAirplaneModeOn(context, true);
 		} else {
 			// Airplane mode is only switched off when it is currently on, whoever turned it on.
-			boolean airModeStatus = AirplaneMode.isAirplaneModeOn(context);
-			if (true == airModeStatus) {
+			if (AirplaneMode.isAirplaneModeOn(context)) {
 				AirplaneMode.setAirplaneModeOn(context, false);
 			}
 		}
@@ -212,10 +211,9 @@ public class BlockCall {
 			return true;
 		}
 
-		String msgBody0 = msgBody;
 		// Line breaks are removed and the body is lower-cased, so "Win\nPRIZE" becomes "winprize"
 		// and matches the keyword "prize"; keywords themselves are compared as stored.
-		msgBody0 = msgBody0.replace("\r", "").replace("\n", "").toLowerCase();
+		String msgBody0 = msgBody.replace("\r", "").replace("\n", "").toLowerCase();
 
 		String[] blockKeywordList = Parameter.getSmsBlockKeywordsList(context);
 		for (int i = 0; i < blockKeywordList.length; i++) {

@@ -18,9 +18,9 @@ public class BlockType {
 	 * The flags are single bits so they can be ORed together, and BLOCKTYPE_CALL_SMS equals
 	 * BLOCKTYPE_CALL | BLOCKTYPE_SMS.
 	 */
-	public static final int BLOCKTYPE_CALL = (int)0x01;
-	public static final int BLOCKTYPE_SMS = (int)0x02;
-	public static final int BLOCKTYPE_CALL_SMS = (int)0x03;
+	public static final int BLOCKTYPE_CALL = 0x01;
+	public static final int BLOCKTYPE_SMS = 0x02;
+	public static final int BLOCKTYPE_CALL_SMS = 0x03;
 	
 	/**
 	 * Raw mask; the default of 0 has neither bit set, so every isBlock test returns false.
@@ -102,7 +102,6 @@ public class BlockType {
 		if( bCall ) {
 			String call = context.getResources().getString(R.string.call);
 			ret.append( call );
-			bCall = true;
 		}
 		
 		if( isBlockSms() ) {

@@ -118,9 +118,9 @@ public class SmsFireWallService extends Service {
 			rejectedSmsPerson = c.getString(c.getColumnIndex("person"));
 			// These fields are overwritten on every change, so the worker thread below reads copies
 			// of them.
-			rejectedSmsDate = (Long) c.getLong(c.getColumnIndex("date"));
+			rejectedSmsDate = c.getLong(c.getColumnIndex("date"));
 			rejectedSmsSubject = c.getString(c.getColumnIndex("subject"));
-			rejectedSmsBody = (String) c.getString(c.getColumnIndex("body"));
+			rejectedSmsBody = c.getString(c.getColumnIndex("body"));
 			c.close();
 			final String number = rejectedSmsNumber, person = rejectedSmsPerson, body = rejectedSmsBody,
 					subject = rejectedSmsSubject;
@@ -166,9 +166,9 @@ public class SmsFireWallService extends Service {
 				c.moveToFirst();
 				address = c.getString(c.getColumnIndex("address"));
 				person = c.getString(c.getColumnIndex("person"));
-				date = (Long) c.getLong(c.getColumnIndex("date"));
+				date = c.getLong(c.getColumnIndex("date"));
 				read = c.getInt(c.getColumnIndex("read"));
-				msgBody = (String) c.getString(c.getColumnIndex("body"));
+				msgBody = c.getString(c.getColumnIndex("body"));
 				thread_id = c.getInt(c.getColumnIndex("thread_id"));
 				type = c.getInt(c.getColumnIndex("type"));
 

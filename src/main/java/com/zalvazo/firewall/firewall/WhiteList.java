@@ -150,8 +150,7 @@ public class WhiteList extends ListActivity {
 		}
 	    @Override
 	    public View newView(Context context, Cursor c, ViewGroup parent) {
-	    	View view = null;
-	    	view = mInflater.inflate(R.layout.white_number_list, null);
+	    	View view = mInflater.inflate(R.layout.white_number_list, null);
 	    	return view;
 	    }
 	    

@@ -44,7 +44,7 @@ public class GetLocationFromDatabase {
         // A single character can't hold a prefix, so it gets the local country. This check also
         // keeps the substring(0, 2) call below within range.
         if (strTelephone.length() < 2) {
-        	return strResult = CountryCode.getCountryName(CountryCode.getMyCc(context), context);
+        	return CountryCode.getCountryName(CountryCode.getMyCc(context), context);
         }
         String subCc = null;
         // parse the country code from a "+" or "00" prefix
@@ -52,7 +52,7 @@ public class GetLocationFromDatabase {
         	String strSubTelephone=strTelephone.substring(1);
         	subCc = NumberProcess.getCountryCode(strSubTelephone,context);
         }
-        if ("00".equals((strTelephone).substring(0, 2))) {
+        if ("00".equals(strTelephone.substring(0, 2))) {
             // Skips any further zeros after "00", so "00044..." is parsed from "44...".
             int i = 2;
             while (i < strTelephone.length() && strTelephone.charAt(i) == '0') {
@@ -70,7 +70,7 @@ public class GetLocationFromDatabase {
         		strResult="";
         	}
         }else {
-        	return strResult = CountryCode.getCountryName(CountryCode.getMyCc(context), context);
+        	return CountryCode.getCountryName(CountryCode.getMyCc(context), context);
         }
         return strResult;
 

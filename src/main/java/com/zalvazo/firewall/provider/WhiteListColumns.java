@@ -84,7 +84,7 @@ public class WhiteListColumns implements BaseColumns{
 		ContentResolver resolver = context.getContentResolver();
 		 
 		values.put(WhiteListColumns.BLOCK_TYPE, mode);
-		int updateCount = resolver.update((ContentUris.withAppendedId(CONTENT_URI, id)), values, null, null);
+		int updateCount = resolver.update(ContentUris.withAppendedId(CONTENT_URI, id), values, null, null);
 		return updateCount;
 	}
 	

@@ -247,7 +247,6 @@ public class SceneMode extends Activity {
 			break;
 
 		case MENU_ITEM_CANCEL_SCENE:
-			final Context mode = this;
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.delete_scene))
 					.setMessage(getString(R.string.delete_scene_confirm))
@@ -259,7 +258,7 @@ public class SceneMode extends Activity {
 									// the dialog without changing anything.
 									int id = item.getOrder();
 									Scenes.deleteScene(SceneMode.this, id);
-									updateCurrentBlockMode(mode);
+									updateCurrentBlockMode(SceneMode.this);
 								}
 							}).setNegativeButton(android.R.string.cancel, null)
 					.show();

@@ -373,15 +373,14 @@ public class Scenes {
         // Times become minutes since midnight: at 14:30 it is 870, and an 18:00 target is 1080.
         // The difference of 210 minutes becomes 12,600,000 ms added to now. Seconds are kept, so
         // from 14:30:40 the alarm fires at 18:00:40, when the new scene already counts as running.
-        long currentTime = (long)(chour * 60) + (long)cminutes;
-        long alarmtime = (long)(rhour * 60) + (long)rminutes;
+        long currentTime = chour * 60 + cminutes;
+        long alarmtime = rhour * 60 + rminutes;
         
         // A target at or before the current minute schedules nothing and leaves any earlier alarm
         // in place.
         if (alarmtime > currentTime)
         {
-        	long times = 0;
-            times = ((alarmtime - currentTime) * 60 * 1000 ) + System.currentTimeMillis();
+        	long times = ((alarmtime - currentTime) * 60 * 1000 ) + System.currentTimeMillis();
         
         	AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         	

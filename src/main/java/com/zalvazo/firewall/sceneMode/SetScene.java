@@ -345,7 +345,7 @@ public class SetScene extends PreferenceActivity
                     mRepeatPref.setEnabled(false);
                     mSceneOnPref.setEnabled(false);
                 }
-                mSmsReponseSetupPref.setChecked(mSmsReponseSetup == 1 ? true : false);
+                mSmsReponseSetupPref.setChecked(mSmsReponseSetup == 1);
                 mSmsReponseContentPref.setText(mSmsReponseContent);
                 mSceneOnPref.setChecked(sceneOn);
                 // Loads the stored day value into the existing mDaysOfWeek object instead of

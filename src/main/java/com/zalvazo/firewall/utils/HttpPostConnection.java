@@ -70,7 +70,7 @@ public class HttpPostConnection {
 		   Iterator<String> i = keys.iterator();
 		
 		   while(i.hasNext()){
-			  String key = (String) i.next();
+			  String key = i.next();
 			  pairs.add(new BasicNameValuePair(key,
 					                           variables.get(key)));
 		   }
