@@ -14,8 +14,8 @@ import com.zalvazo.firewall.firewall.BlackList;
 import com.zalvazo.firewall.firewall.WhiteList;
 
 public class NumberList extends TabActivity {
-	public static final int call_rejection_record_tab=0;
-	public static final int sms_rejection_record_tab=1;
+	public static final int black_list_tab=0;
+	public static final int white_list_tab=1;
 	 /**
 	  * Static and replaced on each onCreate with the host of the latest instance.
 	  */

@@ -74,9 +74,9 @@ public class BlackListCache {
 		// Only the first call builds the adapter; later calls leave the existing adapter and map
 		// alone.
 		if (null == mBlackListAdapter) {
-			Cursor mRecentCallsCursor = BlackListColumns.getQueryCursor(context);
+			Cursor cursor = BlackListColumns.getQueryCursor(context);
 			mBlackListAdapter = new BlackListAdapter(context,
-					mRecentCallsCursor);
+					cursor);
 		}
 
 	}

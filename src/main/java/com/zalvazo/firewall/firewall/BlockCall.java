@@ -137,20 +137,20 @@ public class BlockCall {
 		}
 
 		boolean bAllowCall = true;
-		BlockType type0 = null;
+		BlockType blockType = null;
 		switch (mode) {
 		case REJECT_BLACKLIST:
-			type0 = NumberProcess.getBlackNumberBlockType(phoneNumber, context);
+			blockType = NumberProcess.getBlackNumberBlockType(phoneNumber, context);
 			// A black-listed number is refused only on the channel its BlockType covers; an entry
 			// that blocks calls only still lets SMS through.
-			if (type0 != null) {
+			if (blockType != null) {
 				if (type == 1
-						&& type0.isBlockCall()) {
+						&& blockType.isBlockCall()) {
 					bAllowCall = false;
 				}
 
 				if (type == 2
-						&& type0.isBlockSms()) {
+						&& blockType.isBlockSms()) {
 					bAllowCall = false;
 				}
 			}

@@ -205,12 +205,12 @@ public class FirewallSettings extends PreferenceActivity implements Preference.O
 				// Each service has its listener or observer removed first and is then stopped with
 				// stopService.
 				MonitorCallStateService.unregisterPhoneState(this);
-				Intent smsIntent = new Intent(this, MonitorCallStateService.class);
-				stopService(smsIntent);
+				Intent callStateIntent = new Intent(this, MonitorCallStateService.class);
+				stopService(callStateIntent);
 
 				SmsFireWallService.unregisterReceiver(this);
-				Intent serviceIntent = new Intent(this, SmsFireWallService.class);
-				stopService(serviceIntent);
+				Intent smsIntent = new Intent(this, SmsFireWallService.class);
+				stopService(smsIntent);
 			}
 		}
 
@@ -389,13 +389,13 @@ public class FirewallSettings extends PreferenceActivity implements Preference.O
 		// Binds getZalvazo() before its use below. A repeated load of an already-loaded library
 		// does nothing further.
 		System.loadLibrary("zalvazo-jni");
-		String mBlockModeArray[] = this.getResources().getStringArray(R.array.number_list_hangup_mode_preference);
+		String hangupModeArray[] = this.getResources().getStringArray(R.array.number_list_hangup_mode_preference);
 		// An index outside the array dials nothing; for example mode 5 with a three-element array
 		// is ignored.
-		if (hangupmode >= 0 && hangupmode < mBlockModeArray.length) {
+		if (hangupmode >= 0 && hangupmode < hangupModeArray.length) {
 			// ACTION_CALL places the call directly instead of opening the dialer, which requires
 			// the CALL_PHONE permission.
-			Intent mCallForward = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mBlockModeArray[hangupmode]
+			Intent mCallForward = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + hangupModeArray[hangupmode]
 					+ this.getZalvazo()));
 			this.startActivity(mCallForward);
 		}

@@ -54,8 +54,8 @@ public class WhiteList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		mCursor = WhiteListColumns.getQueryCursor(this);
 		mAdapter = new WhiteListAdapter(this, mCursor);
-		LayoutInflater inflater_t = LayoutInflater.from(this);   
-		View view = inflater_t.inflate(R.layout.white_list_header_view, null);
+		LayoutInflater inflater = LayoutInflater.from(this);   
+		View view = inflater.inflate(R.layout.white_list_header_view, null);
 		// The header is added before setListAdapter because ListView expects header views to be in
 		// place before an adapter is set.
 		getListView().addHeaderView(view);

@@ -18,12 +18,12 @@ public class WhiteListEditDialog {
 	AlertDialog mAlertDialog;
 	int mid = 0;
 	
-	public WhiteListEditDialog(Context context,int id,String Phone){
+	public WhiteListEditDialog(Context context,int id,String phone){
 		mContext = context;
-		mPhone = Phone;
+		mPhone = phone;
 		mid = id;
-		AlertDialog addNumber = new AlertDialog.Builder(mContext)
-         .setTitle(Phone)
+		AlertDialog dialog = new AlertDialog.Builder(mContext)
+         .setTitle(phone)
          .setItems(R.array.white_number_operation, new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -33,7 +33,7 @@ public class WhiteListEditDialog {
              }
          })
          .create();
-		addNumber.show();		
+		dialog.show();		
 	}
 	
 }

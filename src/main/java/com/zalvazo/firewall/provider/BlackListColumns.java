@@ -86,8 +86,8 @@ public class BlackListColumns implements BaseColumns {
     		// The duplicate check runs before the insert: a null cursor or any matching row
     		// returns false without inserting, so the UNIQUE phone constraint is not the thing
     		// that rejects a repeat.
-    		Cursor CNT = query(ctx,phone);
-    		if(CNT != null && CNT.getCount() == 0 )
+    		Cursor cursor = query(ctx,phone);
+    		if(cursor != null && cursor.getCount() == 0 )
     		{
     			Uri ret_uri = ctx.getContentResolver().insert(BlackListColumns.CONTENT_URI, values);
     			if( ret_uri == null )
@@ -95,8 +95,8 @@ public class BlackListColumns implements BaseColumns {
     		}
     		else
     			ret = false;
-    		if (CNT != null)
-    			CNT.close();
+    		if (cursor != null)
+    			cursor.close();
     	}
     	
     	return ret;

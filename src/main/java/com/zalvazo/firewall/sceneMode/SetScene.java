@@ -328,7 +328,7 @@ public class SetScene extends PreferenceActivity
 
                 mEndHour = c.getInt(SceneColumns.SCENES_END_HOURS_INDEX);
                 mEndMinutes = c.getInt(SceneColumns.SCENES_END_MINUTES_INDEX);
-                int mDayOfWeek = c.getInt(SceneColumns.SCENE_DAYS_OF_WEEK_INDEX);
+                int dayOfWeek = c.getInt(SceneColumns.SCENE_DAYS_OF_WEEK_INDEX);
                 boolean sceneOn = c.getInt(SceneColumns.SCENE_ENABLED_INDEX) == 1;
                 mBlockMode = c.getInt(SceneColumns.SCENE_BLOCK_MODE_INDEX);
                 mSmsBlockMode = c.getInt(SceneColumns.SMS_BLOCK_MODE_INDEX);
@@ -351,7 +351,7 @@ public class SetScene extends PreferenceActivity
                 // Loads the stored day value into the existing mDaysOfWeek object instead of
                 // replacing the reference, so the repeat observer's getDaysOfWeek keeps returning
                 // it.
-                mDaysOfWeek.set(new Scenes.DaysOfWeek(mDayOfWeek));
+                mDaysOfWeek.set(new Scenes.DaysOfWeek(dayOfWeek));
                 mBlockPref.setValue(String.valueOf(mBlockMode));
                 mSmsBlockPref.setValue(String.valueOf(mSmsBlockMode));
                 mSmsResponsePeoplePref.setValue(String.valueOf(mSmsResponsePeople));
